@@ -32,7 +32,7 @@ public class TopologySetupDto {
   List<InstanceSetupDto> targets;
 
   // Used in mesh only
-  @Singular
+  @Singular("selectedId")
   Set<String> selected;
 
   @Singular
