@@ -1,6 +1,7 @@
 package org.jalrenor.mc.federation.ui;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.PropertyNamingStrategies;
 import com.fasterxml.jackson.databind.annotation.JsonNaming;
 
@@ -16,7 +17,7 @@ class TriggerFullBroadcastRequest {
    * naming.
    */
   @JsonCreator
-  public TriggerFullBroadcastRequest(List<String> targets) {
+  public TriggerFullBroadcastRequest(@JsonProperty("targets") List<String> targets) {
     this.targets = targets;
   }
   List<String> targets;
