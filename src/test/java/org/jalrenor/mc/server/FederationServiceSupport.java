@@ -12,8 +12,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.Base64;
+import java.util.List;
 import java.util.Properties;
 
 import org.eclipse.jetty.server.Server;
@@ -36,7 +38,7 @@ public abstract class FederationServiceSupport {
 
     /** A status with its body, parsed as JSON when it is JSON. */
     protected record Answer(int status, String text) {
-        JsonNode json() throws Exception {
+        public JsonNode json() throws Exception {
             return JSON.readTree(text);
         }
     }
@@ -63,12 +65,15 @@ public abstract class FederationServiceSupport {
         }
     }
 
-    protected static void sql(String statements) throws Exception {
-        try (Connection connection = DriverManager.getConnection(settings.getProperty("db.url"),
-                settings.getProperty("db.user"), settings.getProperty("db.password"));
-             Statement statement = connection.createStatement()) {
+    private static void sql(String statements) throws Exception {
+        try (Connection connection = connect(); Statement statement = connection.createStatement()) {
             statement.execute(statements);
         }
+    }
+
+    private static Connection connect() throws Exception {
+        return DriverManager.getConnection(settings.getProperty("db.url"),
+                settings.getProperty("db.user"), settings.getProperty("db.password"));
     }
 
     protected static Answer call(String method, String path, String body, boolean admin) throws Exception {
@@ -97,8 +102,32 @@ public abstract class FederationServiceSupport {
 
     /** The federation config that the stand-in holds for a JPD. */
     protected static JsonNode standInConfig(String jpd) throws Exception {
-        HttpResponse<String> response = HTTP.send(HttpRequest.newBuilder(
-                URI.create("http://localhost:18081/" + jpd + "/federation/config")).build(), HttpResponse.BodyHandlers.ofString());
-        return JSON.readTree(response.body());
+        return JSON.readTree(HTTP.send(HttpRequest.newBuilder(standInConfigUri(jpd)).build(),
+                HttpResponse.BodyHandlers.ofString()).body());
+    }
+
+    /** Gives a JPD of the stand-in a federation config, as if it had been set up before. */
+    protected static void seedStandIn(String jpd, String config) throws Exception {
+        HTTP.send(HttpRequest.newBuilder(standInConfigUri(jpd)).PUT(HttpRequest.BodyPublishers.ofString(config)).build(),
+                HttpResponse.BodyHandlers.discarding());
+    }
+
+    /** Points a sample JPD at a port where nothing answers. */
+    protected static void makeUnreachable(int jpdKey) throws Exception {
+        String url = "http://localhost:18081/jpd" + jpdKey + "/";
+        try (Connection connection = connect()) {
+            for (String update : List.of("UPDATE mc_jpd SET url = ? WHERE url = ?",
+                    "UPDATE mc_token SET jpd_base_url = ? WHERE jpd_base_url = ?")) {
+                try (PreparedStatement statement = connection.prepareStatement(update)) {
+                    statement.setString(1, "http://localhost:1/");
+                    statement.setString(2, url);
+                    statement.executeUpdate();
+                }
+            }
+        }
+    }
+
+    private static URI standInConfigUri(String jpd) {
+        return URI.create("http://localhost:18081/" + jpd + "/federation/config");
     }
 }
