@@ -1,3 +1,4 @@
+// Stand-in for the remote platform deployments (JPDs), which cannot be had here: see the class comment.
 package org.jalrenor.mc.stubs;
 
 import com.fasterxml.jackson.core.type.TypeReference;

@@ -24,7 +24,7 @@ public class JpdBaseUrl {
                     || !("http".equals(uri.getScheme()) || "https".equals(uri.getScheme()))) {
                 throw new InvalidJpdBaseUrlException("Not an absolute http(s) URL: " + rawValue);
             }
-        } catch (URISyntaxException | NullPointerException e) {
+        } catch (URISyntaxException e) {
             throw new InvalidJpdBaseUrlException("Invalid JPD base URL: " + rawValue);
         }
         return new JpdBaseUrl(rawValue, legacy);

@@ -1,3 +1,4 @@
+// Stand-in for the platform's sign-in (HTTP Basic against the one admin account of the settings).
 package org.jalrenor.mc.serversecurity;
 
 import jakarta.servlet.Filter;
