@@ -1,5 +1,7 @@
 package org.jalrenor.mc.federation.ui;
 
+import java.util.List;
+import java.util.Optional;
 import java.util.stream.Collectors;
 
 import lombok.experimental.UtilityClass;
@@ -33,7 +35,7 @@ public final class TopologySetupDtoTranslator {
 
       return new StarTopologySetup(
           InstanceSetupDtoTranslator.toServiceObj(dto.getSource()),
-          dto.getTargets().stream().map(InstanceSetupDtoTranslator::toServiceObj).collect(Collectors.toList()),
+          Optional.ofNullable(dto.getTargets()).orElse(List.of()).stream().map(InstanceSetupDtoTranslator::toServiceObj).collect(Collectors.toList()),
           EntityTypeDtoTranslator.toServiceObj(dto.getEntities(), true));
     } else {
       throw new DtoTranslationException(String.format("Unknown topology type %s", dto.getType()));
@@ -45,7 +47,7 @@ public final class TopologySetupDtoTranslator {
    * non-empty, so an empty set leaves the targets' entities unchanged.
    */
   private static void addPermissionsFilterAndEntitesToTargetIfExist(TopologySetupDto dto) {
-    dto.getTargets().forEach(instanceSetupDto -> {
+    Optional.ofNullable(dto.getTargets()).orElse(List.of()).forEach(instanceSetupDto -> {
         if (dto.getPermissionsFilter() != null) {
           instanceSetupDto.setPermissionsFilter(dto.getPermissionsFilter());
         }

@@ -82,7 +82,7 @@ public class TopologySetupDtoValidator implements ConstraintValidator<TopologySe
    * null id never matches.
    */
   private boolean servicesListContainsSource(List<InstanceSetupDto> targets, InstanceSetupDto source) {
-    return targets.stream()
+    return targets != null && targets.stream()
         .map(InstanceSetupDto::getId)
         .filter(Objects::nonNull)
         .anyMatch(id -> id.equals(source.getId()));

@@ -86,6 +86,11 @@ class FederationUiResourceTest extends FederationServiceSupport {
                  "permissionFilters": {"includePatterns": ["p*"]}}]}"""),
                 standInConfig("jpd4").at("/federation/outbound"));
 
+        Answer withoutTargets = post("ui/v1/federation", "{\"type\": \"STAR\", \"source\": {\"id\": \"JPD-4\", \"name\": \"jpd4\"}}");
+
+        assertEquals(200, withoutTargets.status(), withoutTargets.text());
+        assertEquals(List.of(), standInConfig("jpd4").at("/federation/outbound/servers").findValuesAsText("name"));
+
         Answer mesh = post("ui/v1/federation", "{\"type\": \"MESH\", \"selected\": [\"JPD-2\", \"JPD-3\"], \"entities\": [\"TOKENS\"]}");
 
         assertEquals("OK", mesh.json().get("status").asText());
