@@ -66,7 +66,7 @@ public class FederalizableJpdRepositoryFacade implements FederalizableJpdReposit
      * returns them sorted by id key.
      */
     private List<FederalizableJpd> find(String findQuery, SqlParameters parameters) {
-        DatabaseReadJob<List<FederalizableJpd>> findAllJob = connection -> {
+        DatabaseReadJob<List<FederalizableJpd>> findJob = connection -> {
             JdbcOperations jdbcOperations = new JdbcOperations(connection);
 
             List<FederalizableJpdRow> jpds = jdbcOperations.query(
@@ -77,7 +77,7 @@ public class FederalizableJpdRepositoryFacade implements FederalizableJpdReposit
 
         // The HashSet drops equal entries but loses order, so the list is sorted by id key to give
         // a stable result.
-        List<FederalizableJpd> result = new ArrayList<>(new HashSet<>(databaseJobRunner.runJob(dataSource, findAllJob)));
+        List<FederalizableJpd> result = new ArrayList<>(new HashSet<>(databaseJobRunner.runJob(dataSource, findJob)));
         result.sort(Comparator.comparing(jpd -> jpd.getJpdId().getKey()));
         return result;
     }
@@ -101,7 +101,7 @@ public class FederalizableJpdRepositoryFacade implements FederalizableJpdReposit
         // parameter.
         String findByJpdIdQuery = FIND_ALL_QUERY + " WHERE jpd.legacy = ? AND jpd.jpd_id IN (" +
                 Arrays.stream(jpdIds)
-                        .map(jpddId -> String.valueOf(jpddId.getKey()))
+                        .map(jpdId -> String.valueOf(jpdId.getKey()))
                         .collect(Collectors.joining(", ")) +
                 ")";
 
@@ -113,11 +113,11 @@ public class FederalizableJpdRepositoryFacade implements FederalizableJpdReposit
             String accessServiceId, URL customJpdUrl) {
         // No legacy filter here. If the service id matches one JPD and the URL another, two
         // results come back and the lookup throws.
-        String findByAccessServiceIdOrBaseUrl = FIND_ALL_QUERY +
+        String findByAccessServiceIdOrCustomJpdUrlQuery = FIND_ALL_QUERY +
                 " WHERE sac.service_id = ? OR cju.url = ?";
 
         List<FederalizableJpd> result = find(
-                findByAccessServiceIdOrBaseUrl, SqlParameters.of(accessServiceId, customJpdUrl.toString()));
+                findByAccessServiceIdOrCustomJpdUrlQuery, SqlParameters.of(accessServiceId, customJpdUrl.toString()));
         return optionalOfSingletonList(result);
     }
 
