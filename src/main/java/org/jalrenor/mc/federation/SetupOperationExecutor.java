@@ -1,5 +1,7 @@
 package org.jalrenor.mc.federation;
 
+import jakarta.ws.rs.core.Response;
+
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -31,7 +33,7 @@ public class SetupOperationExecutor {
 
             // A 409 Conflict is recorded as a warning and the setup goes on, but the caller gets
             // null instead of a result.
-            if (409 == e.getStatusCode()) {
+            if (Response.Status.CONFLICT.getStatusCode() == e.getStatusCode()) {
                 ops.add(SetupOperationResultDto.createWarning(label, e.getErrorsModel()));
                 return null;
             }
