@@ -28,17 +28,13 @@ public class TopologySetupDtoValidator implements ConstraintValidator<TopologySe
   @Override
   public boolean isValid(TopologySetupDto configuration, ConstraintValidatorContext context) {
     try {
-      boolean isValid;
-
       if (configuration.getType() == TopologySetupDto.ConfigType.STAR) {
-        isValid = isValidStar(configuration, context);
+        return isValidStar(configuration, context);
       } else if (configuration.getType() == TopologySetupDto.ConfigType.MESH) {
-        isValid = isValidMesh(configuration, context);
+        return isValidMesh(configuration, context);
       } else {
-        isValid = sendError(context, TYPE_MAY_NOT_BE_NULL);
+        return sendError(context, TYPE_MAY_NOT_BE_NULL);
       }
-
-      return isValid;
     } catch (Exception e) {
       log.error("Cannot validate input: {}", configuration, e);
       throw e;
